@@ -151,6 +151,8 @@ public final class R {
 
     public static final int banner=0x7f100020;
 
+    public static final int chat_url=0x7f100021;
+
     public static final int interstitial=0x7f100048;
 
     public static final int test_admob_id=0x7f1000bc;

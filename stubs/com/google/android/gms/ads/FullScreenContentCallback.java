@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' FullScreenContentCallback; only what MainActivity overrides.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+}
