@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.ContentLoadingProgressBar
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -199,7 +200,6 @@ class MainActivity : AppCompatActivity() {
     private fun showInterstitialAd() {
 
         if (mInterstitialAd != null) {
-            mInterstitialAd?.show(this)
             mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     Log.d(TAG, "Ad dismissed fullscreen content.")
@@ -212,7 +212,13 @@ class MainActivity : AppCompatActivity() {
                     }
                     finish()
                 }
+
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    Log.d(TAG, adError.toString())
+                    onAdDismissedFullScreenContent()
+                }
             }
+            mInterstitialAd?.show(this)
         } else {
             Log.d(TAG, "The interstitial ad wasn't ready yet.")
         }

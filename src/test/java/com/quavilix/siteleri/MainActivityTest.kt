@@ -11,7 +11,10 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -89,6 +92,25 @@ class MainActivityTest {
         val prefs = app.getSharedPreferences("KullaniciBilgileri", Context.MODE_PRIVATE)
         assertEquals("ayşe & can", prefs.getString("username", null))
         assertEquals("p@ss 1", prefs.getString("password", null))
+    }
+
+    /** An interstitial that loaded but fails to show, as Google's ads report it. */
+    class AdThatFailsToShow : InterstitialAd() {
+        var callback: FullScreenContentCallback? = null
+        override fun getFullScreenContentCallback() = callback
+        override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+        override fun show(activity: Activity) = callback!!.onAdFailedToShowFullScreenContent(AdError())
+    }
+
+    @Test
+    fun joinOpensTheChatWhenTheLoadedAdFailsToShow() {
+        val activity = start()
+        activity.username = "ali"
+        activity.password = "gizli"
+        MainActivity::class.java.getDeclaredField("mInterstitialAd").apply { isAccessible = true }.set(activity, AdThatFailsToShow())
+        MainActivity::class.java.getDeclaredMethod("showInterstitialAd").apply { isAccessible = true }.invoke(activity)
+        assertTrue(activity.isFinishing)
+        assertEquals("ali", shadowOf(activity).nextStartedActivity.getStringExtra("username"))
     }
 
     @Test
