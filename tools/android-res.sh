@@ -36,7 +36,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 R_JAVA=src/main/java/${APP_PKG//.//}/R.java
 awk '/static final class/{t=$5} /static final int /{split($5,a,/[=;]/); print "int " t " " a[1] " " a[2]}' "$R_JAVA" \
   | awk 'NR==FNR{id[$1" "$2" "$3]=$4; next} ($1" "$2" "$3) in id && id[$1" "$2" "$3]!=$4' "$A/R.txt" - > "$A/r-mismatch.txt"
-if [ -s "$A/r-mismatch.txt" ]; then echo "R.java ids not in the linked resources:" >&2; cat "$A/r-mismatch.txt" >&2; exit 1; fi
+if [ -s "$A/r-mismatch.txt" ]; then echo "R.java ids that differ from the linked resources:" >&2; cat "$A/r-mismatch.txt" >&2; exit 1; fi
 
 rm -f "$A/gen/${APP_PKG//.//}/R.java"
 javac -nowarn -encoding UTF-8 --release 17 -d "$T/classes" $(find "$A/gen" -name R.java)
