@@ -367,8 +367,8 @@ class MainActivity : AppCompatActivity() {
     private fun editTextFocusListener() {
 
         findViewById<TextInputEditText>(R.id.usernameTextInputEditText).onFocusChangeListener =
-            View.OnFocusChangeListener { view, b ->
-                if (!b) {
+            View.OnFocusChangeListener { view, hasFocus ->
+                if (!hasFocus) {
                     closeKeyboard(view)
                 } else {
                     findViewById<ImageView>(R.id.heartIcon).visibility = View.GONE
@@ -378,8 +378,8 @@ class MainActivity : AppCompatActivity() {
             }
 
         findViewById<TextInputEditText>(R.id.passwordTextInputEditText).onFocusChangeListener =
-            View.OnFocusChangeListener { view, b ->
-                if (!b) {
+            View.OnFocusChangeListener { view, hasFocus ->
+                if (!hasFocus) {
                     closeKeyboard(view)
                 } else {
                     var imm =
