@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity() {
 
                 handled = true
             }
-            (handled)
+            handled
         }
     }
 
@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity() {
 
                 handled = true
             }
-            (handled)
+            handled
         }
     }
 
